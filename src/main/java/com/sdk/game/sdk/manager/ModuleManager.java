@@ -176,6 +176,7 @@ public class ModuleManager {
     public void registeSDKEventReceiver(final SDKEventReceiver paReceiver) {
         if (null != paReceiver) {
             mSDKEventReceiver.add(paReceiver);
+            paReceiver.attach();
         }
     }
 
@@ -909,7 +910,7 @@ public class ModuleManager {
             return;
         }
 
-        FloatButtonUtil.show(activity, new FloatButtonUtil.FloatButtonUtilCb() {
+        FloatButtonUtil.show(activity, percentageX, percentageY, new FloatButtonUtil.FloatButtonUtilCb() {
             @Override
             public void hide() {
                 ModuleManager.getInstance().hideAssistor();

@@ -729,6 +729,7 @@ public class AccountActivity extends BaseActivity implements IAccountView {
     }
 
     private void addForgetView() {
+        ModuleManager.getInstance().toCustomer(this, ToolManager.getInstance().getInitModel().getCustomerUrl());
     }
 
     /**
