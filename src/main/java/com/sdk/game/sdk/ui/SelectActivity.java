@@ -2,7 +2,6 @@ package com.sdk.game.sdk.ui;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -19,24 +18,18 @@ import com.sdk.game.util.DynamicResource;
  * payment (the init model's m_url). Leaving otherwise publishes 10 and frees the payment flag.
  */
 public class SelectActivity extends Activity {
-    private static final String EXTRA_PARAMETERS = "parameters";
     private PaymentParameters mParameters;
     private boolean mChosen = false;
 
     public static void startActivity(Context context, PaymentParameters parameters) {
-        Intent intent = new Intent(context, SelectActivity.class);
-        intent.putExtra(EXTRA_PARAMETERS, parameters);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        PayActivity.start(context, SelectActivity.class, parameters);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(DynamicResource.layout(this, "xmsdk_activity_select"));
-        mParameters = (PaymentParameters) getIntent().getSerializableExtra(EXTRA_PARAMETERS);
+        mParameters = PayActivity.parameters(this);
         findViewById(DynamicResource.id(this, "btnStorePay")).setOnClickListener(v -> {
             mChosen = true;
             PayActivity.startActivity(this, mParameters);

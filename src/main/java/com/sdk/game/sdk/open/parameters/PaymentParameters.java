@@ -1,16 +1,10 @@
 package com.sdk.game.sdk.open.parameters;
 
-import java.io.Serializable;
-
 /**
  * What the game buys, and for which role; pay sets the region from SDK.setRegion.
  */
-public class PaymentParameters implements Serializable {
+public class PaymentParameters extends RoleParameters {
     private String product_id;
-    private String role_id;
-    private String role_name;
-    private String server_id;
-    private String server_name;
     private String region;
 
     public String getProductId() {
@@ -19,38 +13,6 @@ public class PaymentParameters implements Serializable {
 
     public void setProductId(String productId) {
         this.product_id = productId;
-    }
-
-    public String getRoleId() {
-        return role_id == null ? "" : role_id;
-    }
-
-    public void setRoleId(String roleId) {
-        this.role_id = roleId;
-    }
-
-    public String getRoleName() {
-        return role_name == null ? "" : role_name;
-    }
-
-    public void setRoleName(String roleName) {
-        this.role_name = roleName;
-    }
-
-    public String getServerId() {
-        return server_id == null ? "" : server_id;
-    }
-
-    public void setServerId(String serverId) {
-        this.server_id = serverId;
-    }
-
-    public String getServerName() {
-        return server_name == null ? "" : server_name;
-    }
-
-    public void setServerName(String serverName) {
-        this.server_name = serverName;
     }
 
     public String getRegion() {

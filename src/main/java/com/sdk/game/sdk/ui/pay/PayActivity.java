@@ -38,7 +38,14 @@ public class PayActivity extends BaseActivity {
     private boolean mConcluded = false;
 
     public static void startActivity(Context context, PaymentParameters parameters) {
-        Intent intent = new Intent(context, PayActivity.class);
+        start(context, PayActivity.class, parameters);
+    }
+
+    /**
+     * Starts a payment screen with the parameters, which it reads with parameters(activity).
+     */
+    public static void start(Context context, Class<? extends Activity> page, PaymentParameters parameters) {
+        Intent intent = new Intent(context, page);
         intent.putExtra(EXTRA_PARAMETERS, parameters);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -49,7 +56,7 @@ public class PayActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mParameters = (PaymentParameters) getIntent().getSerializableExtra(EXTRA_PARAMETERS);
+        mParameters = parameters(this);
         if (savedInstanceState != null) {
             // Recreated: the payment ended with the previous instance.
             mConcluded = true;
@@ -59,6 +66,10 @@ public class PayActivity extends BaseActivity {
         // Not cancelable: leaving while the store or the server answers would lose the result.
         showProgress(false, DynamicResource.getString(this, "xmsdk_pay_waiting"));
         createOrder();
+    }
+
+    public static PaymentParameters parameters(Activity activity) {
+        return (PaymentParameters) activity.getIntent().getSerializableExtra(EXTRA_PARAMETERS);
     }
 
     private void createOrder() {
