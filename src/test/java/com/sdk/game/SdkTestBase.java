@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.sdk.game.event.EventPublisher;
 import com.sdk.game.helper.AppManager;
 import com.sdk.game.helper.ToolManager;
+import com.sdk.game.network.HttpHelper;
 import com.sdk.game.sdk.event.SDKEventReceiver;
 import com.sdk.game.sdk.floater.FloatButtonUtil;
 import com.sdk.game.sdk.manager.ModuleManager;
@@ -36,6 +37,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import okhttp3.OkHttpClient;
 
 /**
  * Runs the SDK as a game does, against the stand-in server, and resets the SDK's singletons,
@@ -118,6 +121,14 @@ public abstract class SdkTestBase {
         throw new AssertionError("timed out");
     }
 
+    /** Waits until no request to the server is running, then runs the callbacks they posted. */
+    protected static void awaitRequests() throws Exception {
+        Field client = HttpHelper.class.getDeclaredField("sClient");
+        client.setAccessible(true);
+        waitFor(() -> ((OkHttpClient) client.get(null)).dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The first event heard with this code, waiting for it. */
     protected Object[] event(final int code) throws Exception {
         return waitFor(() -> {
@@ -144,9 +155,15 @@ public abstract class SdkTestBase {
         event(1);
     }
 
+    /** The next activity started, skipping the notification permission request. */
+    protected static Intent next() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return intent == null || intent.getComponent() != null ? intent : next();
+    }
+
     /** Builds the next activity started, which must be of that class. */
     protected static <T extends Activity> T started(Class<T> type) throws Exception {
-        Intent intent = waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Intent intent = waitFor(SdkTestBase::next);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
