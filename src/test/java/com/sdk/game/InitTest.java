@@ -68,7 +68,7 @@ public class InitTest extends SdkTestBase {
     public void initRetriesAfterNetworkError() throws Exception {
         server.stop();
         sdk.initialize(game);
-        awaitRequests(); // failed: its retry waits a second
+        waitFor(() -> requests() == 0); // failed: its retry waits a second
         server = StubServer.start(false);
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -166,13 +166,13 @@ public class ReportTest extends SdkTestBase {
     @Test
     public void exitCancelsReportsInFlight() throws Exception {
         loginAsGuest();
-        awaitRequests();
+        waitFor(() -> requests() == 0);
         server.stop();
         submit(1, "r1", "3", 0);
         sdk.uninitialize(game);
         // Exit before the looper runs: the failing create_role report is cancelled, its callback not called.
         ShadowDialog.getLatestDialog().findViewById(DynamicResource.id(game, "btnExit")).performClick();
-        awaitRequests();
+        waitFor(() -> requests() == 0);
         event(15);
         assertEquals(0, ShadowLog.getLogsForTag("ReportManager").size());
     }

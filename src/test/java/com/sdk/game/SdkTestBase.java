@@ -19,6 +19,7 @@ import com.sdk.game.network.HttpHelper;
 import com.sdk.game.sdk.event.SDKEventReceiver;
 import com.sdk.game.sdk.floater.FloatButtonUtil;
 import com.sdk.game.sdk.manager.ModuleManager;
+import com.sdk.game.sdk.open.response.LoginResponse;
 import com.sdk.game.sdk.ui.account.AccountActivity;
 import com.sdk.game.util.DynamicResource;
 import com.sdk.pay.Store;
@@ -37,6 +38,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Consumer;
 
 import okhttp3.OkHttpClient;
 
@@ -121,12 +123,13 @@ public abstract class SdkTestBase {
         throw new AssertionError("timed out");
     }
 
-    /** Waits until no request to the server is running, then runs the callbacks they posted. */
-    protected static void awaitRequests() throws Exception {
+    /** The requests to the server still running; then handles the answers of those ended. */
+    protected static int requests() throws Exception {
         Field client = HttpHelper.class.getDeclaredField("sClient");
         client.setAccessible(true);
-        waitFor(() -> ((OkHttpClient) client.get(null)).dispatcher().runningCallsCount() == 0);
+        int running = ((OkHttpClient) client.get(null)).dispatcher().runningCallsCount();
         shadowOf(Looper.getMainLooper()).idle();
+        return running;
     }
 
     /** The first event heard with this code, waiting for it. */
@@ -232,6 +235,18 @@ public abstract class SdkTestBase {
             }
         }
         return null;
+    }
+
+    /** Opens the account screen by the game's call; the one opened before counts as closed. */
+    protected View open(Consumer<Activity> call) throws Exception {
+        events.clear();
+        sdk.loginUIFinished();
+        call.accept(game);
+        return root(started(AccountActivity.class));
+    }
+
+    protected static String token(Object[] login) {
+        return ((LoginResponse) login[3]).getToken();
     }
 
     /** The first-run login of the game: the automatic guest, its bind page, "continue game". */
