@@ -23,10 +23,6 @@ public class DynamicResource {
         return identifier(context, name, "style");
     }
 
-    public static int drawable(Context context, String name) {
-        return identifier(context, name, "drawable");
-    }
-
     public static String string(Context context, String name) {
         return context.getString(identifier(context, name, "string"));
     }

@@ -43,10 +43,6 @@ public class ConfigModel {
         return naver;
     }
 
-    public AppleDTO getApple() {
-        return apple;
-    }
-
     public void setApple(AppleDTO apple) {
         this.apple = apple;
     }
@@ -76,14 +72,6 @@ public class ConfigModel {
         public AppleDTO(String clientId, String redirectUri) {
             this.client_id = clientId;
             this.redirect_uri = redirectUri;
-        }
-
-        public String getClientId() {
-            return client_id == null ? "" : client_id;
-        }
-
-        public String getRedirectUri() {
-            return redirect_uri == null ? "" : redirect_uri;
         }
     }
 }
