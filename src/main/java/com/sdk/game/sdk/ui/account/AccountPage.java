@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sdk.game.helper.ToolManager;
+import com.sdk.game.sdk.account.login.LoginParametersHolder;
 import com.sdk.game.util.DynamicResource;
 import com.sdk.game.util.ToastUtil;
 import com.sdk.helper.AppLanguageUtils;
@@ -81,14 +82,18 @@ abstract class AccountPage {
     }
 
     /**
-     * False, with a toast, when the account or the password is empty.
+     * The account login typed into the two fields, or null, with a toast, when one is empty.
      */
-    protected boolean filled(TextView account, TextView password) {
+    protected LoginParametersHolder typedLogin(TextView account, TextView password) {
         if (account.getText().toString().trim().isEmpty() || password.getText().length() == 0) {
             ToastUtil.getInstance().show(mActivity, string("xmsdk_empty_field"));
-            return false;
+            return null;
         }
-        return true;
+        LoginParametersHolder holder = new LoginParametersHolder();
+        holder.mLoginType = 1;
+        holder.mAccount = account.getText().toString().trim();
+        holder.mPassword = password.getText().toString();
+        return holder;
     }
 
     private static String nextLanguage() {

@@ -39,11 +39,8 @@ public class BindXm extends AccountPage {
     }
 
     private void bind() {
-        if (filled(mAccount, mPassword)) {
-            LoginParametersHolder holder = new LoginParametersHolder();
-            holder.mLoginType = 1;
-            holder.mAccount = mAccount.getText().toString().trim();
-            holder.mPassword = mPassword.getText().toString();
+        LoginParametersHolder holder = typedLogin(mAccount, mPassword);
+        if (holder != null) {
             mListener.onBindClick(holder);
         }
     }

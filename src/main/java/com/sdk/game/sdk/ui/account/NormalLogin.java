@@ -62,20 +62,18 @@ public class NormalLogin extends AccountPage {
     }
 
     private void login() {
-        if (filled(mAccount, mPassword)) {
-            LoginParametersHolder holder = new LoginParametersHolder();
-            holder.mLoginType = 1;
-            holder.mAccount = mAccount.getText().toString().trim();
-            holder.mPassword = mPassword.getText().toString();
+        LoginParametersHolder holder = typedLogin(mAccount, mPassword);
+        if (holder != null) {
             mListener.onLogin(holder);
         }
     }
 
     private void register() {
-        if (filled(mAccount, mPassword)) {
+        LoginParametersHolder typed = typedLogin(mAccount, mPassword);
+        if (typed != null) {
             RegisterParametersHolder holder = new RegisterParametersHolder();
-            holder.mUserName = mAccount.getText().toString().trim();
-            holder.mPassword = mPassword.getText().toString();
+            holder.mUserName = typed.mAccount;
+            holder.mPassword = typed.mPassword;
             mListener.onRegister(holder);
         }
     }
