@@ -80,11 +80,16 @@ public class InitTest extends SdkTestBase {
     @Test
     public void initErrorAnswerFails() throws Exception {
         ToolManager tool = ToolManager.getInstance();
+        ConfigModel config = tool.getConfigModel();
         String json = "{\"app_id\":1001,\"server_url\":\"" + tool.getConfigModel().getServerUrl() + "none/\"}";
         tool.setConfigModel(new Gson().fromJson(json, ConfigModel.class));
         sdk.initialize(game);
         assertEquals(404, event(2)[1]);
         assertFalse(ModuleManager.isInitialized());
+        // A later initialize tries again.
+        tool.setConfigModel(config);
+        sdk.initialize(game);
+        event(1);
     }
 
     @Test

@@ -9,19 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.view.View;
 
 import com.sdk.game.helper.AppManager;
 import com.sdk.game.helper.ToolManager;
+import com.sdk.game.sdk.account.AccountPresenter;
 import com.sdk.game.sdk.manager.ModuleManager;
 import com.sdk.game.sdk.model.UserModel;
 import com.sdk.game.sdk.ui.CancellationAgreementActivity;
 import com.sdk.game.sdk.ui.ChangeAccountDialog;
 import com.sdk.game.sdk.ui.FloaterActivity;
+import com.sdk.game.sdk.ui.account.AccountActivity;
 import com.sdk.game.util.AppUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -73,10 +77,21 @@ public class LoginTest extends SdkTestBase {
         register();
         long start = System.currentTimeMillis();
         View page = open(sdk::login);
+        Activity account = (Activity) ((ContextWrapper) latestDialog().getContext()).getBaseContext();
         click(dialog(), "btnChangeAccount");
         assertNotNull(shown(page, "btnLogin"));
         waitFor(() -> System.currentTimeMillis() - start > 5500);
         assertFalse(heard(10004));
+        // Checked again on the same screen, the countdown runs anew.
+        assertTrue(((AccountPresenter) field(account, "mPresenter").get(account)).checkAutoLogin());
+        event(10004);
+    }
+
+    @Test
+    public void accountScreenBeforeInitClosesUntouched() throws Exception {
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        assertTrue(account.isFinishing());
+        assertEquals(true, AppUtil.getItem(account, "first", true));
     }
 
     @Test

@@ -90,7 +90,7 @@ public class ReportTest extends SdkTestBase {
         loginAsGuest();
         for (int round = 0; round < 2; round++) {
             for (int type = 1; type <= 11; type++) {
-                submit(type, "r1", "25", 600);
+                submit(type, "r1", "25", 600 + 59 * round);
             }
         }
         submit(4, "r2", "26", 120);

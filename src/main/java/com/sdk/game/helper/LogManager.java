@@ -318,12 +318,12 @@ public class LogManager {
     public void gameTime(Activity activity, ExtraDataParameters extraDataParameters) {
         try {
             // Integer division by 60 means 600 and 659 both give 10. The event name carries the
-            // undivided value, so 600 is sent as game_time_600.
+            // milestone in seconds, so 600 to 659 are all sent as game_time_600.
             long time = extraDataParameters.getOnlineTime() / 60;
             if (time == 1 || time == 10 || time == 30 || time == 60 || time == 120 || time == 180) {
-                FirebaseManager.getInstance().log(activity, "game_time_" + extraDataParameters.getOnlineTime());
-                AppsFlyerManager.getInstance().log("game_time_" + extraDataParameters.getOnlineTime());
-                AppEventsLogger.newLogger(ModuleManager.getParentActivity()).logEvent("game_time_" + extraDataParameters.getOnlineTime());
+                FirebaseManager.getInstance().log(activity, "game_time_" + time * 60);
+                AppsFlyerManager.getInstance().log("game_time_" + time * 60);
+                AppEventsLogger.newLogger(ModuleManager.getParentActivity()).logEvent("game_time_" + time * 60);
             }
         }catch (Exception e){
 

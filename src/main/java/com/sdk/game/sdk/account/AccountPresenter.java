@@ -189,6 +189,9 @@ public class AccountPresenter {
             return;
         }
 
+        // Each run gets its own cancel flag, so a new countdown is not stopped by an earlier one
+        // and an earlier thread still asleep does not wake into it.
+        final AtomicBoolean cancel = mAutoLoginThreadCancel = new AtomicBoolean(false);
         Thread thread = new Thread(new Runnable() {
             public void run() {
                 LoginParametersHolder parameters = new LoginParametersHolder();
@@ -197,10 +200,10 @@ public class AccountPresenter {
 
                 // The thread posts a tick to the UI handler right away and then once a second. It
                 // never touches the countdown itself; all counting happens in handleUIMessage on
-                // the handler's thread. It stops only when mAutoLoginThreadCancel is true, and it
+                // the handler's thread. It stops only when its run's flag is set, and it
                 // checks that flag before each post, so at most one tick can still be in flight
                 // after the flag is set.
-                while (!mAutoLoginThreadCancel.get()) {
+                while (!cancel.get()) {
                     Message message = mHandler.obtainMessage(FLAG_AUTO_LOGIN, parameters);
                     mHandler.sendMessage(message);
 

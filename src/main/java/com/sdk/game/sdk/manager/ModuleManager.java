@@ -237,6 +237,8 @@ public class ModuleManager {
             }
             Log.e(TAG, "applicationOnCreate -> 最终 language:" + language);
             ToolManager.getInstance().getConfigModel().setLanguage(language);
+        } catch (ParametersException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -285,9 +287,11 @@ public class ModuleManager {
         }
         // Marked as initializing before any async work starts, so a second initialize call stops
         // at the check above instead of starting another advertising id lookup and init request.
-        // The state returns to 0 when check sees a null activity, or when the player confirms exit
-        // in uninitialize.
+        // The state returns to 0 when check sees a null activity, when the init request fails,
+        // or when the player confirms exit in uninitialize. Each attempt counts its callbacks
+        // from zero, so one left by a failed attempt does not count here.
         mInitialized.set(Initializing);
+        initCount = 0;
         /*
          * 初始化 log
          */
@@ -397,7 +401,8 @@ public class ModuleManager {
                 // Code -1 is retried every 1000 ms with no limit and is never counted toward
                 // check. new Handler() binds to the calling thread's Looper, so this relies on
                 // onError arriving on a thread that has one. The retry itself runs on the UI
-                // thread. Any other code is published as event 2 and ends the attempt.
+                // thread. Any other code is published as event 2 and ends the attempt, so a later
+                // initialize starts again.
                 if (code == -1) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -407,6 +412,7 @@ public class ModuleManager {
                     }, 1000);
 
                 } else {
+                    mInitialized.set(0);
                     EventPublisher.instance().publish(2, code, msg);
                 }
             }

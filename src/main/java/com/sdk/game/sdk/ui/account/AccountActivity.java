@@ -160,9 +160,10 @@ public class AccountActivity extends BaseActivity implements IAccountView {
     protected void onCreate( Bundle savedInstanceState ) {
         super.onCreate(savedInstanceState);
 
-        // finish() does not return from onCreate, so the rest of this method still runs.
+        // Not initialized: the screen closes without reading config or user data.
         if (!ModuleManager.isInitialized()) {
             finish();
+            return;
         }
 
         boolean isSwitchAccount = getIntent().getBooleanExtra("isSwitchAccount", false);
@@ -458,8 +459,8 @@ public class AccountActivity extends BaseActivity implements IAccountView {
     }
 
     /**
-     * Clears the static tempUser, reports the UI as finished, cancels any pending auto login and
-     * releases the presenter.
+     * Clears the static tempUser and the lockout listener, reports the UI as finished, cancels any
+     * pending auto login and releases the presenter.
      */
     private void destructor() {
         ChangeAccountDialog dialog = mChangeAccountDialog;
@@ -467,6 +468,7 @@ public class AccountActivity extends BaseActivity implements IAccountView {
             mChangeAccountDialog.dismiss();
         }
         tempUser = null;
+        AppManager.getInstance().setAppManagerCountdownLister(null);
         Log.d(TAG, "#* II: activity finished");
         ModuleManager.getInstance().loginUIFinished();
 
