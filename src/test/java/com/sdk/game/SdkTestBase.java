@@ -89,7 +89,6 @@ public abstract class SdkTestBase {
         sdk.paymentUIFinished();
         sdk.setRegion(null, "");
         ((AtomicBoolean) field(sdk, "mLoginUIShowing").get(sdk)).set(false);
-        field(sdk, "initCount").set(sdk, 0);
         field(sdk, "mPayManager").set(sdk, null);
         ToolManager tool = ToolManager.getInstance();
         field(tool, "mUserModel").set(tool, null);
