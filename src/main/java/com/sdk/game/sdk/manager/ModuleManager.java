@@ -173,18 +173,18 @@ public class ModuleManager {
         return mUIHandler;
     }
 
-    public void registeSDKEventReceiver(final SDKEventReceiver paReceiver) {
-        if (null != paReceiver) {
-            mSDKEventReceiver.add(paReceiver);
-            paReceiver.attach();
+    public void registeSDKEventReceiver(final SDKEventReceiver receiver) {
+        if (null != receiver) {
+            mSDKEventReceiver.add(receiver);
+            receiver.attach();
         }
     }
 
-    public void unregisterSDKEventReceiver(final SDKEventReceiver paReceiver) {
-        if (null != paReceiver) {
-            mSDKEventReceiver.remove(paReceiver);
+    public void unregisterSDKEventReceiver(final SDKEventReceiver receiver) {
+        if (null != receiver) {
+            mSDKEventReceiver.remove(receiver);
             // detach is called even if the receiver was never registered.
-            paReceiver.detach();
+            receiver.detach();
         }
     }
     public boolean isFirstRun() {
@@ -200,9 +200,9 @@ public class ModuleManager {
     }
 
 
-    public void setRegion(Activity activity, String Region) {
+    public void setRegion(Activity activity, String region) {
         // A null region is stored as "", which pay treats as unset.
-        mRegion = Region == null ? "" : Region;
+        mRegion = region == null ? "" : region;
     }
 
     public String getRegion() {
@@ -348,17 +348,17 @@ public class ModuleManager {
         // The plugin class is optional. Any failure to load the class or the method, or to read
         // the Naver settings, ends in log lines only, and nothing is published.
         String classPath = "com.sdk.plugin.Plug";
-        Class<?> glass = null;
+        Class<?> pluginClass = null;
         try {
-            glass = Class.forName(classPath);
+            pluginClass = Class.forName(classPath);
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "invokeGetInstance: do not find " + classPath);
         }
 
         try {
-            Method init = glass.getMethod("init", Activity.class, String.class, String.class, String.class);
+            Method init = pluginClass.getMethod("init", Activity.class, String.class, String.class, String.class);
             ConfigModel.NaverDTO naver = ToolManager.getInstance().getConfigModel().getNaver();
-            init.invoke(glass.newInstance(), activity, naver.getLoungeId(), naver.getClientId(), naver.getClientKey());
+            init.invoke(pluginClass.newInstance(), activity, naver.getLoungeId(), naver.getClientId(), naver.getClientKey());
         } catch (Exception e) {
             Log.e(TAG, "glass.newInstance(): do not find " + classPath);
         }
@@ -631,19 +631,18 @@ public class ModuleManager {
             e.printStackTrace();
             Log.e("aa", "pay fail");
         }
-        final Context paChildContext = context;
         if (!isInitialized()) {
             Log.e("aa", "----xmsdk_not_init-----");
 
             EventPublisher.instance().publish(3,
-                    new PaymentResponse(), DynamicResource.string(paChildContext, "xmsdk_not_init"));
+                    new PaymentResponse(), DynamicResource.string(context, "xmsdk_not_init"));
             return;
         }
         if (!isLogined()) {
             Log.e("aa", "----xmsdk_not_login-----");
 
             EventPublisher.instance().publish(7,
-                    new PaymentResponse(), DynamicResource.string(paChildContext, "xmsdk_not_login"));
+                    new PaymentResponse(), DynamicResource.string(context, "xmsdk_not_login"));
             return;
         }
 
@@ -1099,7 +1098,7 @@ public class ModuleManager {
         return HardwareWrapper.getInstance().getPackageChannel();
     }
 
-    public void onNewIntent(Activity paChildActivity, Intent intent) {
+    public void onNewIntent(Activity activity, Intent intent) {
 
     }
 
