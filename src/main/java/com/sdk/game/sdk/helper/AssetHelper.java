@@ -10,7 +10,7 @@ import java.util.Arrays;
 
 public class AssetHelper {
 
-    public static boolean isAssertFileExists(Context context, String name) {
+    public static boolean isAssetFileExists(Context context, String name) {
         try {
             return Arrays.asList(context.getAssets().list("")).contains(name);
         } catch (IOException e) {

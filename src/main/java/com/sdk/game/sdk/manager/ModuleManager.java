@@ -215,7 +215,7 @@ public class ModuleManager {
         isSelfApplication = true;
         try {
             // Without the asset, the existing config model in ToolManager is kept.
-            if (AssetHelper.isAssertFileExists(context, CONFIGURE_FILE_NAME)) {
+            if (AssetHelper.isAssetFileExists(context, CONFIGURE_FILE_NAME)) {
                 String json = AssetHelper.getConfigure(context, CONFIGURE_FILE_NAME);
                 try {
                     ToolManager.getInstance().setConfigModel(new Gson().fromJson(json, ConfigModel.class));

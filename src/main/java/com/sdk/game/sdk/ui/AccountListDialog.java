@@ -21,7 +21,7 @@ public class AccountListDialog extends Dialog {
         super(activity, DynamicResource.style(activity, "xmsdk_activity_login_style"));
     }
 
-    public static AccountListDialog createExitConfirmDialog(Activity activity, List<AccountListModel> accounts,
+    public static AccountListDialog createAccountListDialog(Activity activity, List<AccountListModel> accounts,
                                                             final AccountListDialogListener listener) {
         AccountListDialog dialog = new AccountListDialog(activity);
         dialog.setContentView(DynamicResource.layout(activity, "xmsdk_dialog_account_list"));

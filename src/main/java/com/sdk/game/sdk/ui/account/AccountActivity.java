@@ -302,7 +302,7 @@ public class AccountActivity extends BaseActivity implements IAccountView {
     private AccountListDialog accountListDialog = null;
 
     private void showHistory( List<AccountListModel> accountList ) {
-        accountListDialog = AccountListDialog.createExitConfirmDialog(this, accountList,
+        accountListDialog = AccountListDialog.createAccountListDialog(this, accountList,
                 new AccountListDialog.AccountListDialogListener() {
                     @Override
                     public void onClose() {
