@@ -789,8 +789,8 @@ public class AccountPresenter {
     private static class UIHandler extends Handler {
         private WeakReference<AccountPresenter> mWeakRef = null;
 
-        public UIHandler(AccountPresenter parameter) {
-            mWeakRef = new WeakReference<AccountPresenter>(parameter);
+        public UIHandler(AccountPresenter presenter) {
+            mWeakRef = new WeakReference<AccountPresenter>(presenter);
         }
 
         @Override

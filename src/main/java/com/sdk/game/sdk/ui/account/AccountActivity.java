@@ -463,8 +463,7 @@ public class AccountActivity extends BaseActivity implements IAccountView {
      * pending auto login and releases the presenter.
      */
     private void destructor() {
-        ChangeAccountDialog dialog = mChangeAccountDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (mChangeAccountDialog != null && mChangeAccountDialog.isShowing()) {
             mChangeAccountDialog.dismiss();
         }
         tempUser = null;
@@ -950,7 +949,6 @@ public class AccountActivity extends BaseActivity implements IAccountView {
             finish();
         } else {
             boolean isSwitchAccount = getPresenter().isSwitchAccount();
-            getPresenter().isFromFloatWindow();
             EventPublisher.instance().publish(10004, isSwitchAccount, message, loginResponse);
             finish();
         }
