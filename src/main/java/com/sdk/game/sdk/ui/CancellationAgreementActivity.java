@@ -85,9 +85,7 @@ public class CancellationAgreementActivity extends BaseActivity implements IAcco
         dismissProgress();
         if (type == -1) {
             ToastUtil.getInstance().show(this, DynamicResource.getString(this, "xmsdk_delete_success"));
-            if (ModuleManager.getInstance().isLogined()) {
-                ModuleManager.getInstance().logout(this, false, true);
-            }
+            ModuleManager.getInstance().logout(this, false, true);
         } else if (type == -2) {
             UserModel current = ToolManager.getInstance().getUserInfoModel();
             current.setDeleted(false);
