@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.net.Uri;
 
 import com.sdk.game.helper.ToolManager;
@@ -22,7 +20,6 @@ import com.sdk.pay.Store;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
@@ -48,12 +45,6 @@ public class PayTest extends SdkTestBase {
 
     private void pay(String product) {
         pay(product, "r1", "Hero", "s1", "Asia");
-    }
-
-    private static <T extends Activity> ActivityController<T> open(Class<T> type) throws Exception {
-        Intent intent = waitFor(SdkTestBase::next);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** The recharge report of the order, waiting for it. */
@@ -112,7 +103,7 @@ public class PayTest extends SdkTestBase {
         assertEquals("r1", url.getQueryParameter("role_id"));
         assertEquals("s1", url.getQueryParameter("server_id"));
         pay("gem_300");
-        ActivityController<SelectActivity> select = open(SelectActivity.class);
+        ActivityController<SelectActivity> select = startedController(SelectActivity.class);
         assertFalse(heard(10));
         select.get().onBackPressed();
         select.pause().stop().destroy();
@@ -146,7 +137,7 @@ public class PayTest extends SdkTestBase {
     public void cachedPurchaseIsVerifiedWhenTheLoginScreenCloses() throws Exception {
         initialize();
         sdk.login(game);
-        ActivityController<AccountActivity> login = open(AccountActivity.class);
+        ActivityController<AccountActivity> login = startedController(AccountActivity.class);
         click(root(login.get()), "btnContinue");
         event(10004);
         SDK.setRegion(game, "TW");

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sdk.game.event.EventPublisher;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -39,6 +41,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import okhttp3.OkHttpClient;
 
@@ -131,25 +134,23 @@ public abstract class SdkTestBase {
         return running;
     }
 
+    /** The first event heard with this code, null when none. */
+    private Object[] first(int code) {
+        for (Object[] entry : events) {
+            if ((Integer) entry[0] == code) {
+                return entry;
+            }
+        }
+        return null;
+    }
+
     /** The first event heard with this code, waiting for it. */
     protected Object[] event(final int code) throws Exception {
-        return waitFor(() -> {
-            for (Object[] entry : events) {
-                if ((Integer) entry[0] == code) {
-                    return entry;
-                }
-            }
-            return null;
-        });
+        return waitFor(() -> first(code));
     }
 
     protected boolean heard(int code) {
-        for (Object[] entry : events) {
-            if ((Integer) entry[0] == code) {
-                return true;
-            }
-        }
-        return false;
+        return first(code) != null;
     }
 
     protected void initialize() throws Exception {
@@ -163,27 +164,37 @@ public abstract class SdkTestBase {
         return intent == null || intent.getComponent() != null ? intent : next();
     }
 
-    /** Builds the next activity started, which must be of that class. */
-    protected static <T extends Activity> T started(Class<T> type) throws Exception {
+    /** The controller of the next activity started, built; it must be of that class. */
+    protected static <T extends Activity> ActivityController<T> startedController(Class<T> type) throws Exception {
         Intent intent = waitFor(SdkTestBase::next);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
-    /** The shown view of this id name under root, null when none is shown. */
-    protected static View shown(View root, String id) {
-        if (root.getId() == DynamicResource.id(root.getContext(), id) && root.isShown()) {
+    /** Builds the next activity started, which must be of that class. */
+    protected static <T extends Activity> T started(Class<T> type) throws Exception {
+        return startedController(type).get();
+    }
+
+    /** The first view under root (root included) that matches, null when none. */
+    private static View find(View root, Predicate<View> match) {
+        if (match.test(root)) {
             return root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = shown(((ViewGroup) root).getChildAt(i), id);
+                View found = find(((ViewGroup) root).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    /** The shown view of this id name under root, null when none is shown. */
+    protected static View shown(View root, String id) {
+        return find(root, view -> view.getId() == DynamicResource.id(view.getContext(), id) && view.isShown());
     }
 
     protected static View root(Activity activity) {
@@ -216,24 +227,9 @@ public abstract class SdkTestBase {
     /** Answers the sign-in stand-in's dialog with this provider account. */
     protected static void signIn(String account) throws Exception {
         AlertDialog dialog = (AlertDialog) latestDialog();
-        ((TextView) waitFor(() -> findEditText(root(dialog)))).setText(account);
+        ((TextView) waitFor(() -> find(root(dialog), view -> view instanceof EditText))).setText(account);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View findEditText(View root) {
-        if (root instanceof android.widget.EditText) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findEditText(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Opens the account screen by the game's call; the one opened before counts as closed. */
